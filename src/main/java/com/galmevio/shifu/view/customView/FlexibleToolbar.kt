@@ -1,0 +1,7 @@
+package com.galmevio.shifu.view.customView
+
+class FlexibleToolbar {
+    interface OnToolbarEventObserver {
+        fun onToolbarItemClick(i: Int)
+    }
+}
