@@ -8,6 +8,7 @@ import com.galmevio.shifu.data.entities.Address
 import com.galmevio.shifu.view.dialog.saveaddress.SaveAddressDialog
 import com.galmevio.shifu.view.dialog.saveaddress.SaveAddressViewModel
 import com.galmevio.shifu.view.utils.constants.Constants
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -74,7 +75,10 @@ class SaveAddressTest {
         idle()
         assertEquals(listOf(Address(9, "Home", "Strada Lipscani", "5", "A", "2", "15", "")), results)
 
+        inject<Constants>().useAddressAutocomplete = true
         val again = show(Address(9, "Home", "Strada Lipscani", "5", "A", "2", "14", ""))
+        assertFalse(again.findViewById<View>(R.id.houseNumber).isShown)
+        assertEquals("Street and house", again.findViewById<TextInputLayout>(R.id.linearHouseStreet).hint)
         (again.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)).getChildAt(0).performClick()
         idle()
         assertFalse(again.isAttachedToWindow)

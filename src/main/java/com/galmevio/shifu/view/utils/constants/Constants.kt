@@ -52,7 +52,7 @@ open class Constants {
     var streets: List<String> = emptyList()
 
     companion object {
-        val PRODUCT_ID = "product"
+        val PRODUCT_ID = "product_id"
 
         private lateinit var instance: Constants
 
