@@ -46,9 +46,9 @@ class App : Application() {
         super.onCreate()
         FacebookSdk.sdkInitialize(this)
         val gson = Gson()
-        val constants: Constants = gson.fromJson(assets.open("settings.json").reader(), FlavorConstants::class.java)
+        val constants: Constants = assets.open("settings.json").reader().use { gson.fromJson(it, FlavorConstants::class.java) }
         Constants.init(constants)
-        val menu = gson.fromJson(assets.open("menu.json").reader(), Menu::class.java)
+        val menu = assets.open("menu.json").reader().use { gson.fromJson(it, Menu::class.java) }
 
         val locale = Locale(constants.defaultAppLanguage)
         Locale.setDefault(locale)
