@@ -53,6 +53,15 @@ class ProductDetailsTest {
     }
 
     @Test
+    fun opensWithoutAProductAndItsTapsDoNothing() {
+        signIn()
+        val screen = Robolectric.buildActivity(ProductDetailsActivity::class.java).setup().get()
+        screen.window.decorView.click(R.id.product_image)
+        screen.window.decorView.click(R.id.productWishContainer)
+        assertEquals("Shifu|Share|Wish list|Add", texts(screen))
+    }
+
+    @Test
     fun basketButtonsFollowTheSameChecksAsTheRow() {
         val signedOut = open("Tuna roll")
         signedOut.window.decorView.click(R.id.btnAddToBasket)

@@ -15,6 +15,7 @@ import com.galmevio.shifu.view.activity.impl.LogInActivity
 import com.galmevio.shifu.view.activity.impl.MainActivity
 import com.galmevio.shifu.view.activity.impl.ProductDetailsActivity
 import com.galmevio.shifu.view.activity.impl.ProductModifierActivity
+import com.galmevio.shifu.view.adapter.viewHolder.ProductListViewHolder
 import com.galmevio.shifu.view.utils.constants.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +54,16 @@ class ProductRowTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(ProductDetailsActivity::class.java.name, intent.component!!.className)
         assertEquals("p-roll-1", intent.getParcelableExtra<Product>(Constants.PRODUCT_ID)!!.idProduct)
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyTheDiscountLabelOfItsNewProduct() {
+        val salmon = row(startMenu(), "Salmon roll")
+        val holder = (salmon.parent as androidx.recyclerview.widget.RecyclerView).getChildViewHolder(salmon) as ProductListViewHolder
+        holder.bind(product("roll-1").copy(photo = null))
+        assertEquals(listOf(false, true), listOf(shown(salmon, R.id.discountLabel), shown(salmon, R.id.noPhotoDiscountLabel)))
+        holder.bind(product("roll-1"))
+        assertEquals(listOf(true, false), listOf(shown(salmon, R.id.discountLabel), shown(salmon, R.id.noPhotoDiscountLabel)))
     }
 
     @Test

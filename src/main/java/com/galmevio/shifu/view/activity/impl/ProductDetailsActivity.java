@@ -525,9 +525,9 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
                 mBonusCountText.setText(getString(R.string.bonuses));
             }
         }
-        // Nutrition is shown only when the setting is on and fats, carbohydrates and proteins are
-        // all above zero. Energy is not part of the check.
-        if (mConstants.isShowCaloriesInProduct() && mProduct.getFatAmount() > 0 && mProduct.getCarbohydratesAmount() > 0 && mProduct.getProteinsAmount() > 0) {
+        // Nutrition is shown only for a product, when the setting is on and fats, carbohydrates and
+        // proteins are all above zero. Energy is not part of the check.
+        if (mConstants.isShowCaloriesInProduct() && mProduct != null && mProduct.getFatAmount() > 0 && mProduct.getCarbohydratesAmount() > 0 && mProduct.getProteinsAmount() > 0) {
             mValuesOfFats.setText(df.format(mProduct.getFatAmount()) + " " + getString(R.string.product_all_gram));
             mValuesOfCarbohydratest.setText(df.format(mProduct.getCarbohydratesAmount()) + " " + getString(R.string.product_all_gram));
             mValuesOfProteins.setText(df.format(mProduct.getProteinsAmount()) + " " + getString(R.string.product_all_gram));
@@ -549,6 +549,7 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
 
     @OnClick(R.id.wish_add_details)
     void onClick(View v) {
+        if (mProduct == null) return;
         boolean isAuth;
         // In the iiko branch, the wishlist app event is logged only when no iiko user id is
         // stored.
@@ -598,6 +599,7 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
 
     @OnClick(R.id.product_image)
     void onImageClick() {
+        if (mProduct == null) return;
         // The viewer shows the product photo alone, scaled to the width of the on-screen image,
         // and falls back to the logo on error.
         new StfalconImageViewer.Builder<>(this, new String[]{mProduct.getPhoto()},
@@ -654,8 +656,8 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
 
     private void initAllergensRV() {
         // Only active allergens whose product ids include this product are listed. With no
-        // allergen data or no match, both the list and its heading are hidden.
-        if (mConstants.getProductsAllergens() != null && mConstants.getProductsAllergens().isAllergensAvailable()) {
+        // product, no allergen data or no match, both the list and its heading are hidden.
+        if (mProduct != null && mConstants.getProductsAllergens() != null && mConstants.getProductsAllergens().isAllergensAvailable()) {
             ArrayList<ProductsAllergens.Allergens> allergensList = new ArrayList<>();
             for (ProductsAllergens.Allergens allergens : mConstants.getProductsAllergens().getAllergens()) {
                 if (allergens.isActive() && allergens.getProductsIds().contains(mProduct.getId())) {

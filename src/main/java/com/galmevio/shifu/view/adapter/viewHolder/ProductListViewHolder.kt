@@ -327,7 +327,7 @@ class ProductListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             onPhotoProblem(product)
         } else {
             image.visibility = View.VISIBLE
-
+            itemView.findViewById<TextView>(R.id.noPhotoDiscountLabel)?.visibility = View.GONE
 
             GlideApp.with(itemView.context)
                     .load(if (product.photo!!.contains("wiki")) R.drawable.logo else product.photo)
@@ -426,12 +426,13 @@ class ProductListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
 
     /**
-     * Moves the discount onto the no-photo label. Any exception is swallowed, so the row stays as
-     * it is.
+     * Moves the discount from the photo's label onto the no-photo label. Any exception is
+     * swallowed, so the row stays as it is.
      */
     private fun onPhotoProblem(p: Product) {
         try {
             image.visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.discountLabel).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.noPhotoDiscountLabel).text = String.format("-%.0f%%", p.discountValue)
             itemView.findViewById<TextView>(R.id.noPhotoDiscountLabel).visibility = if (p.isDiscount()) View.VISIBLE else View.GONE
         } catch (ignored: Exception) {
