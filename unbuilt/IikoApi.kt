@@ -31,7 +31,7 @@ class IikoApi : APIIikoInterface {
         api.getStreetsListIikoObservable(access_token, organization, city)
 
     override fun getIikoHistoryOrdersUserObservable(access_token: String, organization: String, phone: String):
-            Observable<IikoHistoryOrdersUser> = RetrofitUtil.getBaseJsonRetrofit("http://203.0.113.10:9901/api/0/").create(APIIikoInterface::class.java)
+            Observable<IikoHistoryOrdersUser> = RetrofitUtil.getBaseJsonRetrofit("https://203.0.113.10:9901/api/0/").create(APIIikoInterface::class.java)
         .getIikoHistoryOrdersUserObservable(access_token, organization, phone)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -58,7 +58,7 @@ class IikoApi : APIIikoInterface {
             api.checkOrder(token, order)
 
     override fun postOrder(token: String, order: IikoOrder): Observable<ResponceAddOrderToIiko> =
-            RetrofitUtil.getBaseJsonRetrofit("http://203.0.113.10:9901/api/0/").create(APIIikoInterface::class.java).postOrder(token, order)
+            RetrofitUtil.getBaseJsonRetrofit("https://203.0.113.10:9901/api/0/").create(APIIikoInterface::class.java).postOrder(token, order)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
