@@ -21,7 +21,7 @@ class AnalyticTest {
 
         val firebase = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
         assertEquals(listOf("begin_checkout {coupon=, currency=RON, value=72.0}"), firebase.take(1))
-        assertEquals(true, firebase[1].startsWith("purchase {affiliation=AFFILIATION, coupon=SUMMER_FUN, currency=RON, items=[Bundle[{"))
+        assertEquals(true, firebase[1].startsWith("purchase {affiliation=, coupon=, currency=RON, items=[Bundle[{"))
         assertEquals(true, firebase[1].contains("item_id=tea") && firebase[1].contains("item_id=roll-1") && firebase[1].contains("transaction_id=order-5"))
         val facebook = ShadowLog.getLogsForTag("FacebookSDK.AppEvents").map { it.msg }
         assertEquals(2, facebook.count { it.contains("\"_eventName\":\"fb_mobile_initiated_checkout\"") })

@@ -35,7 +35,7 @@ open class Analytic() {
         bundleFirebase.run {
             putString("coupon", "")
             putString("currency", currencyCode)
-            putString("value", sum.toString())
+            putDouble("value", sum)
         }
         KodeinX.kodein.instance<FirebaseAnalytics>().logEvent("begin_checkout", bundleFirebase)
         products.forEach {
@@ -68,12 +68,12 @@ open class Analytic() {
         }
         bundleFirebase.run {
             putString("transaction_id", orderId)
-            putString("affiliation", "AFFILIATION")
+            putString("affiliation", "")
             putString("currency", currencyCode)
             putDouble("value", sum)
             putDouble("tax", 0.0)
             putDouble("shipping", 0.0)
-            putString("coupon", "SUMMER_FUN")
+            putString("coupon", "")
             putParcelableArray("items", mids)
         }
         KodeinX.kodein.instance<FirebaseAnalytics>().logEvent("purchase", bundleFirebase)

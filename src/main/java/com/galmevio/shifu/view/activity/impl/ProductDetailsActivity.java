@@ -43,6 +43,7 @@ import com.galmevio.shifu.R;
 import com.galmevio.shifu.Singleton.ProductListSingleton;
 import com.galmevio.shifu.data.net.api.firebaseAPI.responces.ProductsAllergens;
 import com.galmevio.shifu.data.preference.IPreferencesManager;
+import com.galmevio.shifu.data.utils.AppLogger;
 import com.galmevio.shifu.data.utils.AwardsUtil;
 import com.galmevio.shifu.di.KodeinX;
 import com.galmevio.shifu.domain.interactor.BasketUseCase;
@@ -508,6 +509,7 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
                     String resultBonuses = TextHelper.getInstance().formatDoubleToBonusesString(bonuses);
                     mBonus.setText(resultBonuses + " " + getResources().getString(R.string.currency));
                 } catch (Exception e) {
+                    AppLogger.INSTANCE.e(e);
                 }
             }
             // This overwrites the price text set in the discount branch above. Award products show

@@ -23,8 +23,15 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.dialog_save_address.*
 import org.jetbrains.anko.bundleOf
 
-class SaveAddressDialog(private val address: Address? = null) :
+class SaveAddressDialog(address: Address? = null) :
     FullScreenDialogFragment(R.layout.dialog_save_address) {
+
+    init {
+        if (address != null) arguments = bundleOf(ARG_ADDRESS to address)
+    }
+
+    /** Kept in the arguments, so a dialog recreated after a rotation still edits its address. */
+    private val address: Address? get() = arguments?.getParcelable(ARG_ADDRESS)
 
     companion object {
         private const val ARG_ADDRESS = "address"
