@@ -56,9 +56,9 @@ open class Analytic() {
             return
         }
         val bundleFirebase: Bundle = Bundle()
-        val mids = Array<Parcelable>(products.size) { i ->
+        val items = Array<Parcelable>(products.size) { i ->
             Bundle().apply {
-                                       val product: Product = products[i]
+                val product: Product = products[i]
                 putString("item_id", product.id)
                 putString("item_name", product.name)
                 putString("item_category", product.categoryName)
@@ -74,12 +74,12 @@ open class Analytic() {
             putDouble("tax", 0.0)
             putDouble("shipping", 0.0)
             putString("coupon", "")
-            putParcelableArray("items", mids)
+            putParcelableArray("items", items)
         }
         KodeinX.kodein.instance<FirebaseAnalytics>().logEvent("purchase", bundleFirebase)
         products.forEach {
-            val bundle2: Bundle = Bundle()
-            bundle2.run {
+            val bundle: Bundle = Bundle()
+            bundle.run {
                 putInt("fb_num_items", it.amount)
                 putString("fb_content_type", it.categoryName)
                 putString("fb_description", it.name)
@@ -88,7 +88,7 @@ open class Analytic() {
                 putString("fb_order_id", orderId)
             }
             KodeinX.kodein.instance<AppEventsLogger>()
-                .logPurchase(BigDecimal.valueOf(it.price), Currency.getInstance(currencyCode), bundle2)
+                .logPurchase(BigDecimal.valueOf(it.price), Currency.getInstance(currencyCode), bundle)
         }
     }
 
