@@ -142,12 +142,12 @@ open class MenuPresenter(
                             // order [C,A] and hidden [B] gives [C,A]. Ids that don't match are
                             // ignored.
                             list.addAll(categories)
-                            val categorys = ArrayList<Category>()
+                            val orderedCategories = ArrayList<Category>()
                             // сортировка категорий
                             for (categoryId: String in t.categoriesOrder) {
                                 val category: Category? = categories.firstOrNull { c: Category -> c.id == categoryId }
                                 if (category != null) {
-                                    categorys.add(category)
+                                    orderedCategories.add(category)
                                     list.remove(category)
                                 }
                             }
@@ -157,18 +157,18 @@ open class MenuPresenter(
                                 // in categoriesOrder.
                                 val category: Category? = categories.firstOrNull { it.id == categoryId }
                                 if (category != null) {
-                                    categorys.remove(category)
+                                    orderedCategories.remove(category)
                                     list.remove(category)
                                 }
                             }
-                            categorys.addAll(list)
+                            orderedCategories.addAll(list)
                             // With iiko transport set, orderIiko replaces the configured order,
                             // and the stable sort keeps that order only among ties.
-                            if (t.apiSettings.iikoTransport != null && categorys.size > 1) {
-                                categorys.sortBy { it.orderIiko } // сортировка по iiko
+                            if (t.apiSettings.iikoTransport != null && orderedCategories.size > 1) {
+                                orderedCategories.sortBy { it.orderIiko } // сортировка по iiko
                             }
                             // выбор продуктов с учетом фильтра
-                            val mutableCategory = filterProducts(predicate, categorys)
+                            val mutableCategory = filterProducts(predicate, orderedCategories)
                             // Banners and the custom category are requested again on every
                             // refresh, including each search change.
                             contract.showMenu(mutableCategory)
