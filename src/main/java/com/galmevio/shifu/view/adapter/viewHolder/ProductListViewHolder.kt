@@ -307,7 +307,7 @@ class ProductListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 }
                 // The product price is logged as the event value, with the currency code in the
                 // parameters.
-                appEventsLogger.logEvent("fb_mobile_add_to_wishlist", product.price, params);
+                appEventsLogger.logEvent("fb_mobile_add_to_wishlist", product.price, params)
 
                 product.isWishCheck = true
                 mWishListDataBase.addProduct(product)
