@@ -42,7 +42,7 @@ interface IVivaWalletApi {
         }
         // Points at the webhook host, which serves the success and failure endpoints; order and
         // transaction calls go through createApi.
-        fun createApiСheckStatus(): IVivaWalletApi {
+        fun createApiCheckStatus(): IVivaWalletApi {
             return RetrofitUtil.getBaseJsonRetrofit(BASE_URL).create(IVivaWalletApi::class.java)
         }
 
