@@ -83,7 +83,7 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
     @BindView(R.id.energy_value_fats)
     TextView mValuesOfFats;
     @BindView(R.id.energy_value_carbohydratest)
-    TextView mValuesOfCarbohydratest;
+    TextView mValuesOfCarbohydrates;
     @BindView(R.id.energy_value_proteins)
     TextView mValuesOfProteins;
     @BindView(R.id.price)
@@ -93,7 +93,7 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
     @BindView(R.id.product_image)
     ImageView mProductImage;
     @BindView(R.id.bonusGroup)
-    View rlBonus;
+    View mBonusGroup;
     @BindView(R.id.bonus)
     TextView mBonus;
     @BindView(R.id.tv)
@@ -482,7 +482,7 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
                 wishGroup.setVisibility(View.GONE);
             }
             if (!Constants.Companion.getInstance().isBonuses() || Constants.Companion.getInstance().getHideBonusesReceived()) {
-                rlBonus.setVisibility(View.GONE);
+                mBonusGroup.setVisibility(View.GONE);
             }
             if (mProduct.isDiscount()) {
                 mPriceOld.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class ProductDetailsActivity extends BaseActivity implements FlexibleTool
         // proteins are all above zero. Energy is not part of the check.
         if (mConstants.isShowCaloriesInProduct() && mProduct != null && mProduct.getFatAmount() > 0 && mProduct.getCarbohydratesAmount() > 0 && mProduct.getProteinsAmount() > 0) {
             mValuesOfFats.setText(df.format(mProduct.getFatAmount()) + " " + getString(R.string.product_all_gram));
-            mValuesOfCarbohydratest.setText(df.format(mProduct.getCarbohydratesAmount()) + " " + getString(R.string.product_all_gram));
+            mValuesOfCarbohydrates.setText(df.format(mProduct.getCarbohydratesAmount()) + " " + getString(R.string.product_all_gram));
             mValuesOfProteins.setText(df.format(mProduct.getProteinsAmount()) + " " + getString(R.string.product_all_gram));
             mValuesOfEnergy.setText(df.format(mProduct.getEnergyAmount()) + " " + getString(R.string.kcal));
         } else {
